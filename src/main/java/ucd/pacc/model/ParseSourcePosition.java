@@ -1,0 +1,33 @@
+package ucd.pacc.model;
+
+/**
+ * Where a step was read: the source's name, a line and a column.
+ */
+public class ParseSourcePosition {
+    private final ParseSourceName name;
+    private final int line;
+    private final int column;
+
+    public ParseSourcePosition(ParseSourceName name, int line, int column) {
+        this.name = name;
+        this.line = line;
+        this.column = column;
+    }
+
+    public ParseSourceName getName() {
+        return name;
+    }
+
+    public int getLine() {
+        return line;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    @Override
+    public String toString() {
+        return name + ":" + line + ":" + column;
+    }
+}

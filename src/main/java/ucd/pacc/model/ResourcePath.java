@@ -1,0 +1,10 @@
+package ucd.pacc.model;
+
+/**
+ * The path of a resource.
+ */
+public class ResourcePath extends Stringish {
+    public ResourcePath(String value) {
+        super(value);
+    }
+}

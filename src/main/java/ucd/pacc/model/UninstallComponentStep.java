@@ -1,0 +1,47 @@
+package ucd.pacc.model;
+
+import ucd.pacc.parser.pac.PacKeywords;
+
+/**
+ * Uninstalls the versions of a component that carry an inventory status.
+ */
+public class UninstallComponentStep extends AppComponentProcessStep implements InventoryStep, AppRemovalProcessStep<UninstallRemovalType> {
+    private final UninstallRemovalType removalType;
+    private final InventoryStatusName targetInventoryStatus;
+
+    public UninstallComponentStep(ParseSourcePosition position,
+            StepName name,
+            ComponentName component,
+            ProcessName process,
+            UninstallRemovalType removalType,
+            InventoryStatusName targetInventoryStatus) {
+        super(position, name, component, process);
+        this.removalType = removalType;
+        this.targetInventoryStatus = targetInventoryStatus;
+    }
+
+    @Override
+    public String getPacRemovalTypeKeyword() {
+        return PacKeywords.SELECT_VERSIONS;
+    }
+
+    @Override
+    public UninstallRemovalType getRemovalType() {
+        return removalType;
+    }
+
+    @Override
+    public String getPacTargetInventoryStatusKeyword() {
+        return PacKeywords.SELECT_VERSIONS_WITH_INVENTORY_STATUS;
+    }
+
+    @Override
+    public InventoryStatusName getTargetInventoryStatus() {
+        return targetInventoryStatus;
+    }
+
+    @Override
+    public String getPacStepKeyword() {
+        return PacKeywords.UNINSTALL_COMPONENT;
+    }
+}
