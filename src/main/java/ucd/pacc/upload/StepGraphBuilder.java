@@ -1073,10 +1073,10 @@ public class StepGraphBuilder {
 
                     getOptionalValueFromJson("label", propertyJson).ifPresent(o -> propertyValue.setLabel(Optional.of(new PropertyLabel((String) o))));
 
-                    // An entry marked selected goes only into the defaults and is not passed to
-                    // addValue, so it does not appear in the value list. For SELECT, each later
-                    // selected entry replaces the default; for MULTI_SELECT, every selected entry
-                    // is added.
+                    // Every entry is an allowed value; an entry marked selected is also a default.
+                    // For SELECT, each later selected entry replaces the default; for MULTI_SELECT,
+                    // every selected entry is added.
+                    propertyDefinitionOptions.addValue(propertyValue);
                     if(isDefaultValue(propertyJson)) {
                         if(propertyDefinitionOptions instanceof  SelectPropertyDefinitionOptions) {
                             ((SelectPropertyDefinitionOptions) propertyDefinitionOptions).setDefaultValue(Optional.of(propertyValue));
@@ -1086,8 +1086,6 @@ public class StepGraphBuilder {
                             throw new UnsupportedOperationException("Cannot process property Definition: " + propertyValue.getLabel());
                         }
 
-                    } else {
-                        propertyDefinitionOptions.addValue(propertyValue);
                     }
                 }
             }
