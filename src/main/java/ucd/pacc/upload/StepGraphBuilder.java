@@ -1836,8 +1836,8 @@ public class StepGraphBuilder {
 
     /**
      * The response must be a JSON array of objects, each with "name" and "id". Names compare with
-     * equals, so case must match. When nothing matches, null is returned, and callers pass that
-     * null on into the tag name object.
+     * equals, so case must match. When nothing matches, the run stops with a message naming the
+     * tag.
      */
     private String getTagIdFromResponse(String response, String tagName) throws JSONException {
 
@@ -1848,6 +1848,7 @@ public class StepGraphBuilder {
                 return tagObj.getString("id");
             }
         }
+        ErrorHandler.printErrorAndExit("Unknown tag " + tagName + ": the server has no tag of that name");
         return null;
     }
 

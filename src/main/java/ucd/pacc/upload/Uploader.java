@@ -34,8 +34,6 @@ public class Uploader implements Translator{
 
     @Override
     public void translate() throws IOException, ParseException {
-        StepGraphBuilder builder = new StepGraphBuilder(source);
-        StepGraph graph = builder.buildStepGraphFromUserJsonFormat();
         GraphJsonBuilder graphBuilder = new GraphJsonBuilder();
         // Only UploaderOptions carry a comment and server settings. Other options, such as
         // TranslatorOptions.none(), skip this block.
@@ -46,6 +44,9 @@ public class Uploader implements Translator{
             String username = ((UploaderOptions)options).getUsername();
             ServerDataGetter.getServerDataGetter(username, password, url);
         }
+        // The server settings are in place before the builder looks tag names up.
+        StepGraphBuilder builder = new StepGraphBuilder(source);
+        StepGraph graph = builder.buildStepGraphFromUserJsonFormat();
         graphBuilder.process(graph);
         JsonObject json = graphBuilder.getJson();
         Writer out = sink.getWriter();

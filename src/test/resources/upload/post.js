@@ -1,0 +1,1 @@
+properties.put("Status", "Success");
