@@ -315,16 +315,26 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
         // Each case is keyed by its match value, so repeated match values keep only the last case.
         for (SwitchStep.SwitchStepMatchCase kase: step.getMatchCases()) {
             JSONObject eventJson = new JSONObject();
-            appendStepActions(kase.getActions(), eventJson);
+            appendCaseActions(kase.getActions(), eventJson);
             addKeyValueToJson(kase.getMatch().getValue(), eventJson, switchCases);
         }
         step.getDefaultCase().ifPresent(defaultCase -> {
             JSONObject defaultEventJson = new JSONObject();
-            appendStepActions(defaultCase.getActions(), defaultEventJson);
+            appendCaseActions(defaultCase.getActions(), defaultEventJson);
             // A case whose match is the text DEFAULT shares this key with the default case.
             // Because the default is put last, it replaces that case.
             addKeyValueToJson("DEFAULT", defaultEventJson, switchCases);
         });
+    }
+
+    /**
+     * A case's finish is read back as a non-empty array, not as the "finish" string of an event.
+     */
+    private void appendCaseActions(List<StepAction> actions, JSONObject caseJson) {
+        appendStepActions(actions, caseJson);
+        if (caseJson.has("finish")) {
+            addKeyValueToJson("finish", new JSONArray().put(""), caseJson);
+        }
     }
 
     protected void processComponentRunComponentProcessStep(ComponentRunComponentProcessStep step) {

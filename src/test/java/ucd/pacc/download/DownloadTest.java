@@ -63,7 +63,7 @@ public class DownloadTest {
         JSONObject cases = json.getJSONObject("Pick").getJSONObject("case");
         assertEquals("Uninstall", cases.getJSONObject("fast").getJSONArray("start").getString(0));
         assertEquals("Fail", cases.getJSONObject("slow").getJSONArray("start").getString(0));
-        assertEquals("", cases.getJSONObject("DEFAULT").getString("finish"));
+        assertEquals("", cases.getJSONObject("DEFAULT").getJSONArray("finish").getString(0));
 
         assertEquals("failure", json.getJSONObject("Fail").getString("status"));
         assertEquals("", json.getJSONObject("Fail").getJSONObject("on").getJSONObject("complete").getString("finish"));
