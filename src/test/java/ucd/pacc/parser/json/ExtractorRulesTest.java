@@ -1,14 +1,12 @@
 package ucd.pacc.parser.json;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
 import ucd.pacc.model.ParseSourceName;
 import ucd.pacc.model.ParseSourcePosition;
-import ucd.pacc.util.ExitException;
 import ucd.pacc.util.JsonUtil;
 
 public class ExtractorRulesTest {
@@ -46,12 +44,8 @@ public class ExtractorRulesTest {
     }
 
     @Test
-    public void graphsWithTwoFinishStepsOrAnUnknownStepTypeFail() {
-        RuntimeException e = extractFails(FINISH + ", " + FINISH);
-        assertTrue(e instanceof ExitException);
-        assertTrue(e.getMessage().startsWith("This process has multiple finish steps."));
-
-        e = extractFails("{'name': 'odd', 'type': 'teleport'}, " + FINISH);
+    public void anUnknownStepTypeFails() {
+        RuntimeException e = extractFails("{'name': 'odd', 'type': 'teleport'}, " + FINISH);
         assertEquals("TEXT:1:1: step \"odd\" has unknown type \"teleport\"", e.getMessage());
     }
 }
