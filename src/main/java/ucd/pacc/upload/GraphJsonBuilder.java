@@ -53,10 +53,6 @@ import ucd.pacc.model.TaskApprovalRestriction;
  * type "graph".
  */
 public class GraphJsonBuilder {
-    /**
-     * One builder for the whole graph, so property definitions are numbered across all tasks.
-     */
-    private final PropertyDefinitionToJsonBuilder propertyDefinitionBuilder = new PropertyDefinitionToJsonBuilder();
     private String comment;
     private JsonObject json;
 
@@ -161,6 +157,8 @@ public class GraphJsonBuilder {
     private void addManualTaskSettings(AbstractManualTaskStep step, JsonObjectBuilder builder) {
         step.getNotificationTemplate().ifPresent(template -> builder.add("notificationTemplate", template.getValue()));
         if (!step.getPropertyDefinitions().isEmpty()) {
+            // A builder of its own, so each step's definitions are numbered from 0.
+            PropertyDefinitionToJsonBuilder propertyDefinitionBuilder = new PropertyDefinitionToJsonBuilder();
             JsonArrayBuilder definitions = Json.createArrayBuilder();
             step.getPropertyDefinitions().stream()
                 .map(propertyDefinitionBuilder::createPropertyDefinition)

@@ -1095,10 +1095,10 @@ public class StepGraphBuilder {
 
     private boolean isDefaultValue(JSONObject propertyJson) {
         for(int i = 0; i < propertyJson.names().length(); i++) {
-          // The key may be spelled in any case, but the value is then read under the exact key
-          // "selected" and must be a JSON boolean.
+          // The key may be spelled in any case; its value is read under that key and must be a
+          // JSON boolean.
           if(((String)getValueFromJsonArray(i, propertyJson.names())).equalsIgnoreCase("selected")) {
-              return (boolean) getValueFromJson("selected", propertyJson);
+              return (boolean) getValueFromJson((String) getValueFromJsonArray(i, propertyJson.names()), propertyJson);
           }
         }
         return false;
@@ -1574,7 +1574,7 @@ public class StepGraphBuilder {
             // "start" needs an array of step names. "finish" only has to be present; its value is
             // ignored. Other action keys are skipped without error.
             if(action.equalsIgnoreCase("start")) {
-                JSONArray targetSteps = (JSONArray) getValueFromJson("start", eventActions);
+                JSONArray targetSteps = (JSONArray) getValueFromJson(action, eventActions);
                 for(int i = 0; i < targetSteps.length(); i++) {
                     actionsOnEvent.addAction(new StepActionStart(new StepName((String) getValueFromJsonArray(i, targetSteps))));
                 }

@@ -37,7 +37,7 @@ public class JsonDataFinder {
             // A list result is written to text and re-parsed, so callers get a jettison JSONArray
             // instead of a List.
             data  =  ifListReturnJSONArray(jsonPath);  //a List is returned as JSONArray
-            return Optional.of(data);
+            return Optional.ofNullable(data);
         }
         catch (PathNotFoundException p){
             return Optional.empty();

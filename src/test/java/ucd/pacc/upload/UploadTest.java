@@ -52,14 +52,15 @@ public class UploadTest {
                 new UploaderOptions("my comment", url, "u", "p")));
 
         assertEquals("my comment", json.getString("comment"));
-        assertEquals(json("['run','choose','approve','each','install','join','finish']"),
+        assertEquals(json("['run','choose','approve','confirm','each','install','join','finish']"),
                 jsonUtil.find(json, "$.children[*].name"));
         assertEquals(json("[{'to':'run','type':'ALWAYS'},"
                 + "{'from':'run','to':'choose','type':'SUCCESS'},{'from':'run','to':'finish','type':'FAILURE'},"
                 + "{'from':'choose','to':'approve','type':'VALUE','value':'a'},"
                 + "{'from':'choose','to':'each','type':'VALUE','value':'b'},"
                 + "{'from':'choose','to':'install','type':'DEFAULT'},"
-                + "{'from':'approve','to':'join','type':'SUCCESS'},{'from':'each','to':'join','type':'SUCCESS'},"
+                + "{'from':'approve','to':'confirm','type':'SUCCESS'},{'from':'confirm','to':'join','type':'SUCCESS'},"
+                + "{'from':'each','to':'join','type':'SUCCESS'},"
                 + "{'from':'install','to':'join','type':'SUCCESS'},{'from':'join','to':'finish','type':'ALWAYS'}]"),
                 json.get("edges"));
 
@@ -77,6 +78,7 @@ public class UploadTest {
                 definitions.getJsonObject(1).get("allowedValues"));
         assertEquals("y", definitions.getJsonObject(1).getString("value"));
         assertEquals("true", definitions.getJsonObject(2).getString("value"));
+        assertEquals(json("[0,1]"), jsonUtil.find(child(json, "confirm"), "$.propertyDefinitions[*].index"));
 
         JsonObject each = child(json, "each");
         assertEquals(json("[{'id':'aaaaaaaa-0000-0000-0000-000000000001'}]"), each.get("tags"));

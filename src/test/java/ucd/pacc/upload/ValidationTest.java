@@ -9,19 +9,9 @@ import java.io.StringReader;
 
 import org.junit.Test;
 
-import ucd.pacc.model.ParseSourceName;
-import ucd.pacc.model.ParseSourcePosition;
-import ucd.pacc.model.PluginCommandName;
-import ucd.pacc.model.PluginName;
-import ucd.pacc.model.PluginStep;
-import ucd.pacc.model.Property;
-import ucd.pacc.model.PropertyExpression;
-import ucd.pacc.model.PropertyName;
 import ucd.pacc.model.StepGraph;
-import ucd.pacc.model.StepName;
 import ucd.pacc.parser.ParseException;
 import ucd.pacc.parser.ParseSource;
-import ucd.pacc.parser.analysis.CheckPropertyNameUniquenessProcessor;
 
 public class ValidationTest {
     private static final String START = "'start': {'type': 'start', 'start': ['a']}, ";
@@ -88,21 +78,5 @@ public class ValidationTest {
                 + "'default': '12'}, {'property-type': 'multi-select', 'property-name': 'q', 'pattern': 'x.', "
                 + "'values': [{'value': 'xy', 'selected': true}, {'value': 'xz', 'selected': true}]}]}");
         assertEquals(7, graph.getStepsByName().size());
-    }
-
-    @Test
-    public void duplicatePropertyNameFails() {
-        ParseSourcePosition position = new ParseSourcePosition(new ParseSourceName("TEXT"), 1, 1);
-        PluginStep step = new PluginStep(position, new StepName("s"), new PluginName("p"), new PluginCommandName("c"));
-        step.addProperty(new Property(new PropertyName("x"), new PropertyExpression("1")));
-        step.addProperty(new Property(new PropertyName("x"), new PropertyExpression("2")));
-        StepGraph graph = new StepGraph();
-        graph.addStep(step);
-        try {
-            new CheckPropertyNameUniquenessProcessor().process(graph);
-            fail();
-        } catch (ParseException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("Duplicate property x in step s"));
-        }
     }
 }

@@ -29,7 +29,6 @@ public class PublicCallsTest {
         sorted.sort(null);
         assertEquals(sorted, keywords);
         assertTrue(keywords.contains(PacKeywords.ACQUIRE_LOCK) && keywords.contains(PacKeywords.XML));
-        assertTrue(keywords.indexOf("fail-fast") < keywords.indexOf("failure"));
     }
 
     @Test
@@ -43,6 +42,7 @@ public class PublicCallsTest {
     public void jsonDataFinderLooksUpPathsIndexesAndKeys() throws Exception {
         String json = "{\"tags\": [{\"id\": \"1\"}, {\"id\": \"2\"}]}";
         assertEquals(Optional.empty(), JsonDataFinder.findDataInJson(json, "$.missing"));
+        assertEquals(Optional.empty(), JsonDataFinder.findDataInJson("{\"a\": null}", "$.a"));
         JSONArray ids = (JSONArray) JsonDataFinder.findDataInJson(json, "$.tags[*].id").get();
         assertEquals("2", ids.getString(1));
         JSONArray tags = (JSONArray) JsonDataFinder.findDataInJson(json, "$.tags").get();

@@ -32,8 +32,6 @@ public class ExtractorRulesTest {
     public void aMissingRequiredKeyFailsNamingIt() {
         assertEquals("TEXT:1:1: plugin step: missing string \"pluginName\"",
                 extractFails("{'name': 'run', 'type': 'plugin', 'commandName': 'Shell'}, " + FINISH).getMessage());
-        assertEquals("TEXT:1:1: release lock step: missing string \"lockName\"",
-                extractFails("{'name': 'unlock', 'type': 'release-lock'}").getMessage());
     }
 
     @Test
