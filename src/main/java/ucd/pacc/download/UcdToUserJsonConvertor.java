@@ -1,5 +1,9 @@
 package ucd.pacc.download;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 import org.codehaus.jettison.json.JSONArray;
@@ -63,12 +67,17 @@ import ucd.pacc.util.Util;
 class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> {
     private final JSONObject rootJson;
     /**
-     * True only between a for-each start and its end. While it is set, appendStepStart targets
-     * nestedProcessInForEachJson instead of rootJson.
+     * True while the steps of a for-each's child process are visited. While it is set,
+     * appendStepStart targets nestedProcessInForEachJson instead of rootJson.
      */
     boolean inNestedContainer = false;
     private JSONObject forEachStepJson;
     private JSONObject nestedProcessInForEachJson;
+    /**
+     * The for-each steps that enclose the current one, innermost first, so that each end returns
+     * to its parent.
+     */
+    private final Deque<JSONObject> enclosingForEachJsons = new ArrayDeque<>();
 
 
     UcdToUserJsonConvertor() {
@@ -126,7 +135,7 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
 
     /**
      * Nested step graphs reuse this same instance, so their steps land in the same JSON tree.
-     * Whether a step goes to the root or into a for-each child process is decided only by
+     * Whether a step goes to the root or into a for-each child process is decided by
      * inNestedContainer in appendStepStart.
      */
     @Override
@@ -140,6 +149,9 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
      */
     @Override
     protected void processStepStart(Step step) throws ParseException {
+        if (inNestedContainer) {
+            enclosingForEachJsons.push(forEachStepJson);
+        }
         if (step instanceof ForEachResourceTagStep) {
             processForEachResourceTagStepStart((ForEachResourceTagStep) step);
         } else if (step instanceof ForEachAgentStep) {
@@ -154,6 +166,11 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
         } else if (step instanceof ForEachAgentStep) {
             processForEachAgentStepEnd((ForEachAgentStep) step);
         }
+        if (!enclosingForEachJsons.isEmpty()) {
+            forEachStepJson = enclosingForEachJsons.pop();
+            nestedProcessInForEachJson = forEachStepJson.optJSONObject("child-process");
+            inNestedContainer = true;
+        }
     }
 
     /**
@@ -163,11 +180,16 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
     protected void processFinishStep(FinishStep step) {
     }
 
+    /**
+     * A start's finish is read back as the name "finish" in its "start" array.
+     */
     protected void processStartStep(StartStep step) {
         JSONObject stepJson = new JSONObject();
         appendStepStart(step, stepJson);
         appendStepType(step, stepJson);
-        appendStepActions(step.getActions(), stepJson);
+        JSONArray startSteps = new JSONArray();
+        step.getActions().forEach(action -> startSteps.put(action.getTarget().getValue()));
+        addKeyValueToJson("start", startSteps, stepJson);
     }
 
     /**
@@ -418,14 +440,15 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
         // The post-processing script is fetched from the server only when a property name is set.
         // Any fetch or parse failure exits through ErrorHandler instead of throwing.
         if(step.getPostProcessingPropertyName() != null && !(step.getPostProcessingPropertyName().isEmpty())) {
-            String scriptUrl = "/cli/postProcessingScript/script?script="+step.getPostProcessingPropertyName();
             ServerDataGetter dataGetter = ServerDataGetter.getDataGetter();
             String scriptContent;
             try {
+                String scriptUrl = "/cli/postProcessingScript/script?script="
+                        + URLEncoder.encode(step.getPostProcessingPropertyName(), "UTF-8");
                 scriptContent = dataGetter.getDataFromServer(scriptUrl);
                 JSONObject postProcessingObj = PostProcessingBodyGetter.getFinalContent(scriptContent);
                 addKeyValueToJson("postProcessingScript", postProcessingObj, stepJson);
-            } catch (ServerDataGetter.MissingDataException | JSONException e) {
+            } catch (ServerDataGetter.MissingDataException | JSONException | UnsupportedEncodingException e) {
                 ErrorHandler.printErrorAndExit("Unable to get Postprocessing information for step " + step.getName());
             }
         }
@@ -569,8 +592,8 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
      */
     protected void processForEachResourceTagStepStart(ForEachResourceTagStep step) {
 
-        // There is a single forEachStepJson and a single nestedProcessInForEachJson. Each for-each
-        // start replaces both, and each end clears the flag back to the root.
+        // Each for-each start replaces forEachStepJson and nestedProcessInForEachJson; its end
+        // returns to the enclosing for-each, or to the root.
         forEachStepJson = new JSONObject();
         appendStepStart(step, forEachStepJson);
         appendStepType(step,forEachStepJson);
@@ -601,8 +624,8 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
      */
     protected void processForEachResourceTagStepEnd(ForEachResourceTagStep step) {
         appendActionGroup(step, forEachStepJson);
-        /*Reset the inNestedContainer flag, so that
-        * the nested steps are added to the root JSON*/
+        /*Reset the inNestedContainer flag, so that the next steps are
+        * added to the root JSON, or to an enclosing for-each in processStepEnd*/
         inNestedContainer = false;
 
     }
@@ -638,8 +661,8 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
 
   protected void processForEachAgentStepEnd(ForEachAgentStep step) {
     appendActionGroup(step, forEachStepJson);
-    /*Reset the inNestedContainer flag, so that
-     * the nested steps are added to the root JSON*/
+    /*Reset the inNestedContainer flag, so that the next steps are
+     * added to the root JSON, or to an enclosing for-each in processStepEnd*/
     inNestedContainer = false;
 
   }

@@ -5,19 +5,30 @@ import java.util.Optional;
 import ucd.pacc.parser.pac.PacKeywords;
 
 /**
- * A manual task in a generic process. No source read here asks for a comment.
+ * A manual task in a generic process. It may ask the approver for a comment.
  */
 public class GenericManualTaskStep extends AbstractManualTaskStep {
+    private boolean commentRequired;
+    private Optional<CommentPrompt> commentPrompt = Optional.empty();
+
     public GenericManualTaskStep(ParseSourcePosition position, StepName name) {
         super(position, name);
     }
 
     public boolean isCommentRequired() {
-        return false;
+        return commentRequired;
+    }
+
+    public void setCommentRequired(boolean commentRequired) {
+        this.commentRequired = commentRequired;
     }
 
     public Optional<CommentPrompt> getCommentPrompt() {
-        return Optional.empty();
+        return commentPrompt;
+    }
+
+    public void setCommentPrompt(Optional<CommentPrompt> commentPrompt) {
+        this.commentPrompt = commentPrompt;
     }
 
     @Override

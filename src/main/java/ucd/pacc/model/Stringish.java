@@ -20,7 +20,7 @@ public abstract class Stringish {
     }
 
     /**
-     * The value with backslashes and double quotes escaped; ordinary text is unchanged.
+     * The value as it is, for a JSON writer to escape; see Util.escape.
      */
     public String escape() {
         return Util.escape(value);

@@ -7,10 +7,10 @@ import java.util.function.Function;
 public class Util {
 
     /**
-     * Puts a backslash before each backslash and double quote. Other text is unchanged.
+     * The text as it is: every caller hands it to a JSON writer, which escapes it when it writes.
      */
     public static String escape(String value) {
-        return value.replace("\\", "\\\\").replace("\"", "\\\"");
+        return value;
     }
 
     public static boolean isNotEmpty(String value) {

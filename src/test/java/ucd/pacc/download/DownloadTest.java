@@ -48,7 +48,7 @@ public class DownloadTest {
         JSONObject plugin = json.getJSONObject("Run script");
         assertEquals("Shell", plugin.getString("plugin"));
         JSONObject script = plugin.getJSONObject("postProcessingScript");
-        assertEquals("exitCodeCheck", script.getString("name"));
+        assertEquals("exit check", script.getString("name"));
         assertEquals("properties.put(\"Status\", \"Success\");\n", script.getString("body"));
         assertEquals("Each agent", plugin.getJSONObject("on").getJSONObject("success").getJSONArray("start").getString(0));
         assertEquals("Fail", plugin.getJSONObject("on").getJSONObject("failure").getJSONArray("start").getString(0));
@@ -71,6 +71,9 @@ public class DownloadTest {
         assertEquals("uninstall-component", uninstall.getString("type"));
         assertEquals("web", uninstall.getString("component"));
         assertEquals("selected-with-process", uninstall.getString("select-versions"));
+        JSONObject ask = json.getJSONObject("Ask");
+        assertTrue(ask.getBoolean("comment-required"));
+        assertEquals("Why?", ask.getString("comment-prompt"));
     }
 
     @Test

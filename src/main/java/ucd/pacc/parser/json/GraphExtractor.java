@@ -6,6 +6,7 @@ import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import javax.json.JsonArray;
 import javax.json.JsonObject;
 
 import ucd.pacc.model.ActionGroup;
@@ -79,7 +80,7 @@ public class GraphExtractor {
         Optional<String> finishName = jsonUtil.findUnique(graph, "$.children[?(@.type == 'finish')]", JsonObject.class)
                 .map(finish -> finish.getString("name"));
         Map<String, Step> steps = new HashMap<>();
-        for (JsonObject child : graph.getJsonArray("children").getValuesAs(JsonObject.class)) {
+        for (JsonObject child : mustGetArray("children").getValuesAs(JsonObject.class)) {
             String type = child.getString("type");
             if (type.equals(PacKeywords.FINISH))
                 continue;
@@ -91,7 +92,7 @@ public class GraphExtractor {
             stepGraph.addStep(step);
             steps.put(step.getName().getValue(), step);
         }
-        for (JsonObject edge : graph.getJsonArray("edges").getValuesAs(JsonObject.class)) {
+        for (JsonObject edge : mustGetArray("edges").getValuesAs(JsonObject.class)) {
             String to = edge.getString("to");
             StepAction action = finishName.filter(to::equals).isPresent()
                     ? new StepActionFinish(stepGraph.getFinishStep())
@@ -102,6 +103,13 @@ public class GraphExtractor {
                 stepGraph.getStartStep().addAction(action);
         }
         return stepGraph;
+    }
+
+    private JsonArray mustGetArray(String key) {
+        JsonArray array = graph.getJsonArray(key);
+        if (array == null)
+            throw new RuntimeException(position + ": graph: missing array \"" + key + "\"");
+        return array;
     }
 
     private void addAction(Step step, JsonObject edge, StepAction action) {

@@ -2,6 +2,7 @@ package ucd.pacc.parser.json;
 
 import javax.json.JsonObject;
 
+import ucd.pacc.model.CommentPrompt;
 import ucd.pacc.model.GenericManualTaskStep;
 import ucd.pacc.model.ParseSourcePosition;
 import ucd.pacc.util.JsonUtil;
@@ -17,6 +18,9 @@ class StepExtractorGenericManualTask extends StepExtractorManualTask<GenericManu
 
     @Override
     public GenericManualTaskStep extract() {
-        return setCommonSettings(new GenericManualTaskStep(position, getStepName()));
+        GenericManualTaskStep step = setCommonSettings(new GenericManualTaskStep(position, getStepName()));
+        step.setCommentRequired(object.getBoolean("commentRequired", false));
+        step.setCommentPrompt(findString(new JsonKey("commentPrompt"), BASE).map(createParser(CommentPrompt::new)));
+        return step;
     }
 }
