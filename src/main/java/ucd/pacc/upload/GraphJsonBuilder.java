@@ -23,6 +23,7 @@ import ucd.pacc.model.Concurrency;
 import ucd.pacc.model.DeployingUserTaskApprovalRestriction;
 import ucd.pacc.model.ForEachAgentStep;
 import ucd.pacc.model.ForEachResourceTagStep;
+import ucd.pacc.model.GenericManualTaskStep;
 import ucd.pacc.model.IdentityBasedTaskApprovalRestriction;
 import ucd.pacc.model.InventoryStep;
 import ucd.pacc.model.JoinStep;
@@ -120,6 +121,11 @@ public class GraphJsonBuilder {
             builder.add("processName", ((ComponentRunComponentProcessStep) step).getProcess().getValue());
         } else if (step instanceof AbstractManualTaskStep) {
             addManualTaskSettings((AbstractManualTaskStep) step, builder);
+            if (step instanceof GenericManualTaskStep) {
+                GenericManualTaskStep genericTask = (GenericManualTaskStep) step;
+                builder.add("commentRequired", genericTask.isCommentRequired());
+                genericTask.getCommentPrompt().ifPresent(prompt -> builder.add("commentPrompt", prompt.getValue()));
+            }
         } else if (step instanceof ForEachAgentStep) {
             ForEachAgentStep forEachStep = (ForEachAgentStep) step;
             addForEachSettings(forEachStep.getMaxConcurrentAgents(), forEachStep.getTags(), builder);

@@ -34,6 +34,7 @@ import ucd.pacc.model.ChangedComponentResourceListSelection;
 import ucd.pacc.model.ChangedComponentResourceSelectionMode;
 import ucd.pacc.model.ChangedComponentResourceTagSelection;
 import ucd.pacc.model.CheckboxPropertyDefinitionOptions;
+import ucd.pacc.model.CommentPrompt;
 import ucd.pacc.model.CommonPropertyDefinitionOptions;
 import ucd.pacc.model.ComponentName;
 import ucd.pacc.model.ComponentRunComponentProcessStep;
@@ -887,6 +888,8 @@ public class StepGraphBuilder {
         NotificationTemplateName templateName =
                 new NotificationTemplateName((String) getValueFromJson("notification-template", stepJson));
         step.setNotificationTemplate(Optional.of(templateName));
+        step.setCommentRequired((boolean) getOptionalValueFromJson("comment-required", stepJson).map(o -> (boolean) o).orElse(false));
+        step.setCommentPrompt(getOptionalValueFromJson("comment-prompt", stepJson).map(o -> new CommentPrompt((String) o)));
 
         ActionGroup stepActionGroup = getActionGroupFromJson((JSONObject) getMandatoryValueFromJson("on", stepJson));
 
