@@ -1,9 +1,13 @@
 package ucd.pacc.decompiler;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 
 import org.codehaus.jettison.json.JSONArray;
@@ -76,15 +80,19 @@ import ucd.pacc.util.Util;
  */
 class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> {
     /**
-     * True between the start and end hooks of a for-each step. While it is set, new steps go into
-     * nestedProcessInForEachJson instead of rootJson. Only one container level is tracked: a
-     * second start overwrites both fields, and an end always resets to rootJson.
+     * True while the steps of a for-each's child process are visited. While it is set, new steps
+     * go into nestedProcessInForEachJson instead of rootJson.
      */
     boolean inNestedContainer = false;
 
     private final JSONObject rootJson;
     private JSONObject forEachStepJson;
     private JSONObject nestedProcessInForEachJson;
+    /**
+     * The for-each steps that enclose the current one, innermost first, so that each end returns
+     * to its parent.
+     */
+    private final Deque<JSONObject> enclosingForEachJsons = new ArrayDeque<>();
 
     UcdToUserJsonConvertor() {
         rootJson = new JSONObject();
@@ -149,6 +157,9 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
 
     @Override
     protected void processStepStart(Step step) throws ParseException {
+        if(inNestedContainer) {
+            enclosingForEachJsons.push(forEachStepJson);
+        }
         if(step instanceof ForEachResourceTagStep) {
             processForEachResourceTagStepStart((ForEachResourceTagStep)step);
         } else if(step instanceof ForEachAgentStep) {
@@ -162,6 +173,11 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
             processForEachResourceTagStepEnd((ForEachResourceTagStep)step);
         } else if(step instanceof ForEachAgentStep) {
             processForEachAgentStepEnd((ForEachAgentStep)step);
+        }
+        if(!enclosingForEachJsons.isEmpty()) {
+            forEachStepJson = enclosingForEachJsons.pop();
+            nestedProcessInForEachJson = forEachStepJson.optJSONObject("child-process");
+            inNestedContainer = true;
         }
     }
 
@@ -189,7 +205,8 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
     }
 
     /**
-     * Clears the flag, so steps after the for-each are written to rootJson again.
+     * Clears the flag, so steps after the for-each are written to rootJson again, or to an
+     * enclosing for-each in processStepEnd.
      */
     protected void processForEachResourceTagStepEnd(ForEachResourceTagStep step) {
         appendActionGroup(step, forEachStepJson);
@@ -206,7 +223,7 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
 
         JSONArray jsonArray = new JSONArray();
         for(ResourceTagName tag: step.getTags()) {
-            jsonArray.put(tag);
+            jsonArray.put(tag.escape());
         }
         addKeyValueToJson("tag", jsonArray, forEachStepJson);
         addKeyValueToJson("max-concurrent-agents", step.getMaxConcurrentAgents().getValue(), forEachStepJson);
@@ -325,16 +342,16 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
         // or parsed, the failure goes to ErrorHandler.printErrorAndExit instead of being rethrown,
         // and no "postProcessingScript" key is added.
         if(!step.getPostProcessingPropertyName().isEmpty()) {
-            String url =
-                "/cli/postProcessingScript/script?script="+step.getPostProcessingPropertyName();
             ServerDataGetter dataGetter = ServerDataGetter.getDataGetter();
             try {
+                String url = "/cli/postProcessingScript/script?script="
+                    + URLEncoder.encode(step.getPostProcessingPropertyName(), "UTF-8");
                 String scriptContent = dataGetter.getDataFromServer(url);
 
                 JSONObject finalContent = PostProcessingBodyGetter.getFinalContent(scriptContent);
                 addKeyValueToJson("postProcessingScript", finalContent, stepJson);
 
-            } catch (ServerDataGetter.MissingDataException | JSONException e) {
+            } catch (ServerDataGetter.MissingDataException | JSONException | UnsupportedEncodingException e) {
                 ErrorHandler
                     .printErrorAndExit("Unable to get Postprocessing information for step " + step.getName());
             }
@@ -745,13 +762,16 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
     }
 
     /**
-     * The start step writes its actions straight into its own entry, without an "on" object.
+     * The start step writes its targets straight into its own "start" array, without an "on"
+     * object; a finish is written there as the name "finish".
      */
     protected void processStartStep(StartStep step) {
         JSONObject stepJson = new JSONObject();
         appendStepStart(step,stepJson);
         appendStepType(step, stepJson);
-        appendStepActions(step.getActions(), stepJson);
+        JSONArray startSteps = new JSONArray();
+        step.getActions().forEach(action -> startSteps.put(action.getTarget().getValue()));
+        addKeyValueToJson("start", startSteps, stepJson);
     }
 
     /**
