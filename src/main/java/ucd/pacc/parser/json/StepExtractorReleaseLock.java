@@ -19,8 +19,7 @@ class StepExtractorReleaseLock extends StepExtractor<ReleaseLockStep> {
     @Override
     public ReleaseLockStep extract() {
         // A release lock step holds only its name and the lock expression.
-        ReleaseLockStep step = new ReleaseLockStep(position, getStepName(), getLockExpression());
-        return step;
+        return new ReleaseLockStep(position, getStepName(), getLockExpression());
     }
 
     private LockExpression getLockExpression() {

@@ -22,8 +22,7 @@ class StepExtractorRemoveInventoryStatus extends StepExtractor<RemoveInventorySt
     @Override
     public RemoveInventoryStatusStep extract() {
         // The step holds only its name and the status to remove.
-        RemoveInventoryStatusStep step = new RemoveInventoryStatusStep(position, getStepName(), getStatusName());
-        return step;
+        return new RemoveInventoryStatusStep(position, getStepName(), getStatusName());
     }
 
     private InventoryStatusName getStatusName() {

@@ -22,8 +22,7 @@ class StepExtractorSetFinalProcessStatus extends StepExtractor<SetFinalProcessSt
     @Override
     public SetFinalProcessStatusStep extract() {
         // The step holds only its name and the final status.
-        SetFinalProcessStatusStep step = new SetFinalProcessStatusStep(position, getStepName(), getFinalStatus());
-        return step;
+        return new SetFinalProcessStatusStep(position, getStepName(), getFinalStatus());
     }
 
     private FinalStatus getFinalStatus() {
