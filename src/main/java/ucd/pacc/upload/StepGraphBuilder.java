@@ -888,16 +888,13 @@ public class StepGraphBuilder {
         NotificationTemplateName templateName =
                 new NotificationTemplateName((String) getValueFromJson("notification-template", stepJson));
         step.setNotificationTemplate(Optional.of(templateName));
-        step.setCommentRequired((boolean) getOptionalValueFromJson("comment-required", stepJson).map(o -> (boolean) o).orElse(false));
+        step.setCommentRequired(getOptionalValueFromJson("comment-required", stepJson).map(o -> (boolean) o).orElse(false));
         step.setCommentPrompt(getOptionalValueFromJson("comment-prompt", stepJson).map(o -> new CommentPrompt((String) o)));
 
         ActionGroup stepActionGroup = getActionGroupFromJson((JSONObject) getMandatoryValueFromJson("on", stepJson));
 
         step.setActionGroup(stepActionGroup);
-        getPropertyDefinitionFromStepJson(stepJson).ifPresent(object -> {
-            ArrayList<PropertyDefinition> list = object;
-            list.forEach(step::addPropertyDefinition);
-        });
+        getPropertyDefinitionFromStepJson(stepJson).ifPresent(list -> list.forEach(step::addPropertyDefinition));
 
         stepGraph.addStep(step);
     }
@@ -1382,12 +1379,12 @@ public class StepGraphBuilder {
         Optional<Object> resourcePathOptional = getOptionalValueFromJson("resource-path", stepJson);
         // Without resource-path, the literal expression ${p:resource.path} is stored as the
         // resource path.
-        String resourceOptional = (String) resourcePathOptional.map(o -> (String) o).orElse("${p:resource.path}");
+        String resourceOptional = resourcePathOptional.map(o -> (String) o).orElse("${p:resource.path}");
         step.setResourcePath(Optional.of(new ResourcePath(resourceOptional)));
 
         Optional<Object> ignoreChildWarningsOptional = getOptionalValueFromJson("ignore-child-warnings", stepJson);
         // ignore-child-warnings defaults to false and must be a JSON boolean when present.
-        step.setIgnoreChildWarnings((boolean) ignoreChildWarningsOptional.map(o -> (boolean) o).orElse(false));
+        step.setIgnoreChildWarnings(ignoreChildWarningsOptional.map(o -> (boolean) o).orElse(false));
 
         addActionGroup(stepJson, step);
 
@@ -1494,8 +1491,7 @@ public class StepGraphBuilder {
         // An array is kept as its JSON text, for example ["a","b"]. Numbers, booleans and nested
         // objects are rejected below.
         if(value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            valueAsString = array.toString();
+            valueAsString = value.toString();
         }
         else if (value instanceof String) {
             // Only a string under the key "body" that starts with "scriptFile" is replaced by file
@@ -1673,8 +1669,7 @@ public class StepGraphBuilder {
      */
     Optional<Object> getOptionalValueFromJson(String key, JSONObject json) {
         try  {
-            Object obj = json.get(key);
-            return Optional.of(obj);
+            return Optional.of(json.get(key));
         }
         catch (JSONException e)
         {
@@ -1739,10 +1734,10 @@ public class StepGraphBuilder {
         Optional<Object> failFastOptional = getOptionalValueFromJson("fail-fast", stepJson);
         // fail-fast and ignore-child-warnings default to false when absent and must be JSON
         // booleans when present.
-        step.setFailFast((boolean) failFastOptional.map(o -> (boolean) o).orElse(false));
+        step.setFailFast(failFastOptional.map(o -> (boolean) o).orElse(false));
 
         Optional<Object> ignoreChildWarningsOptional = getOptionalValueFromJson("ignore-child-warnings", stepJson);
-        step.setIgnoreChildWarnings((boolean) ignoreChildWarningsOptional.map(o -> (boolean) o).orElse(false));
+        step.setIgnoreChildWarnings(ignoreChildWarningsOptional.map(o -> (boolean) o).orElse(false));
 
         step.setMaxConcurrentProcesses(getMaxConcurrentProcesses(stepJson));
 
