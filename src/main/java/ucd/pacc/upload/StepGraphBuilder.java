@@ -276,7 +276,7 @@ public class StepGraphBuilder {
             // From here on the create methods add their step to stepGraph themselves and return
             // nothing. The ones above return the step, and this method adds it. A new step type
             // must do one or the other, not both, or the step is added twice.
-            createOperationProcessForMultipleComponentsStep(stepName, stepJson);
+            createRunOperationalProcessForMultipleComponentsStep(stepName, stepJson);
         }
 
         if (type.equalsIgnoreCase("rollback-multiple-components")) {
@@ -350,7 +350,7 @@ public class StepGraphBuilder {
         if(byResourceTagOptional.isPresent()) {
             // A value exactly 36 characters long is used as the tag id as given. Any other length
             // is treated as a tag name and resolved through the server. The error text in
-            // createOperationProcessForMultipleComponentsStep gives the tag format as a uuid,
+            // createRunOperationalProcessForMultipleComponentsStep gives the tag format as a uuid,
             // whose text form has 36 characters. A tag name that happens to be 36 characters long
             // is never looked up.
             if (byResourceTagOptional.get().toString().length() == 36) {
@@ -780,7 +780,7 @@ public class StepGraphBuilder {
 
     }
 
-    private void createOperationProcessForMultipleComponentsStep(String stepName, JSONObject stepJson) {
+    private void createRunOperationalProcessForMultipleComponentsStep(String stepName, JSONObject stepJson) {
 
         final ProcessName processName = new ProcessName((String) getValueFromJson("process", stepJson));
 
@@ -800,9 +800,9 @@ public class StepGraphBuilder {
             step.setByComponentTag(Optional.of(new ComponentTagName(tagId)));
         }
 
-        Optional<Object> byResourcesByTagOptional = getOptionalValueFromJson("select-resources-by-tag", stepJson);
-        if(byResourcesByTagOptional.isPresent()) {
-            final String resourcesByTag = (String)byResourcesByTagOptional.get();
+        Optional<Object> byResourceTagOptional = getOptionalValueFromJson("select-resources-by-tag", stepJson);
+        if(byResourceTagOptional.isPresent()) {
+            final String resourcesByTag = (String)byResourceTagOptional.get();
             if(resourcesByTag.length() == 36) {
                 step.setByResourceTag(Optional.of(new ResourceTagName(resourcesByTag)));
             } else {
@@ -815,8 +815,8 @@ public class StepGraphBuilder {
 
         Optional<Object> componentResourceTagSelectionOptional = getOptionalValueFromJson("select-resources-by-changed-component-tag", stepJson);
         if(componentResourceTagSelectionOptional.isPresent()) {
-            final JSONObject getByChangedComponent = (JSONObject) getValueFromJson("select-resources-by-changed-component-tag", stepJson);
-            final String selectResources = (String)getValueFromJson("select-resources", getByChangedComponent);
+            final JSONObject changedComponentTagJson = (JSONObject) getValueFromJson("select-resources-by-changed-component-tag", stepJson);
+            final String selectResources = (String)getValueFromJson("select-resources", changedComponentTagJson);
             ChangedComponentResourceTagSelection componentResourceTagSelection;
             // "all" in any case selects ALL. Every other value, including a misspelled one,
             // selects WITH_CHANGED_COMPONENT. Unlike processByChangedComponent, no value is
@@ -829,7 +829,7 @@ public class StepGraphBuilder {
                 // Only in the with-changed-component mode: an inner select-components-by-tag
                 // replaces the component tag already set from the step-level key above. When both
                 // are given, the inner value wins.
-                Optional<Object> componentTagOptional = getOptionalValueFromJson("select-components-by-tag", getByChangedComponent);
+                Optional<Object> componentTagOptional = getOptionalValueFromJson("select-components-by-tag", changedComponentTagJson);
                 componentTagOptional.ifPresent(o -> {
                     if (o.toString().length() == 36) {
                         step.setByComponentTag(Optional.of(new ComponentTagName((String) o)));
@@ -1007,9 +1007,9 @@ public class StepGraphBuilder {
                 propertyDefinitionOptions = new DateTimePropertyDefinitionOptions();
                 // The default must be a string in the dd/MM/yyyy HH:mm pattern; a numeric value
                 // fails the cast.
-                Optional<Object> epochTime = getOptionalValueFromJson("default", propDef);
-                if(epochTime.isPresent()) {
-                    Instant instant = getInstantFromDateTimeString((String)epochTime.get());
+                Optional<Object> dateTimeDefault = getOptionalValueFromJson("default", propDef);
+                if(dateTimeDefault.isPresent()) {
+                    Instant instant = getInstantFromDateTimeString((String)dateTimeDefault.get());
                     ((DateTimePropertyDefinitionOptions) propertyDefinitionOptions).setDefaultValue(Optional.of(instant));
                 }
                 break;
@@ -1061,9 +1061,9 @@ public class StepGraphBuilder {
 
     private void buildSelectPropertyDefinition(MultiValuedPropertyDefinitionOptions propertyDefinitionOptions, JSONObject propDef) {
         // "values" is required and must be an array of objects.
-        JSONArray properties = (JSONArray)getValueFromJson(VALUES, propDef);
-        for (int i = 0; i < properties.length(); i++) {
-            JSONObject propertyJson = (JSONObject)getValueFromJsonArray(i, properties);
+        JSONArray values = (JSONArray)getValueFromJson(VALUES, propDef);
+        for (int i = 0; i < values.length(); i++) {
+            JSONObject propertyJson = (JSONObject)getValueFromJsonArray(i, values);
 
             // Empty objects and entries without "value" are skipped silently; "label" is optional.
             if (propertyJson.names().length() > 0) {
@@ -1379,8 +1379,8 @@ public class StepGraphBuilder {
         Optional<Object> resourcePathOptional = getOptionalValueFromJson("resource-path", stepJson);
         // Without resource-path, the literal expression ${p:resource.path} is stored as the
         // resource path.
-        String resourceOptional = resourcePathOptional.map(o -> (String) o).orElse("${p:resource.path}");
-        step.setResourcePath(Optional.of(new ResourcePath(resourceOptional)));
+        String resourcePath = resourcePathOptional.map(o -> (String) o).orElse("${p:resource.path}");
+        step.setResourcePath(Optional.of(new ResourcePath(resourcePath)));
 
         Optional<Object> ignoreChildWarningsOptional = getOptionalValueFromJson("ignore-child-warnings", stepJson);
         // ignore-child-warnings defaults to false and must be a JSON boolean when present.
@@ -1693,9 +1693,9 @@ public class StepGraphBuilder {
      * The message embeds the full JSON object, so it can be long for large steps.
      */
     Object getMandatoryValueFromJson(String key, JSONObject json) {
-        Optional<Object> obj = getOptionalValueFromJson(key, json);
-        if(obj.isPresent()) {
-            return obj.get();
+        Optional<Object> valueOptional = getOptionalValueFromJson(key, json);
+        if(valueOptional.isPresent()) {
+            return valueOptional.get();
         }
 
         throw new MissingStepDataException("Missing data for " + key + " in json " + json);
@@ -1769,15 +1769,15 @@ public class StepGraphBuilder {
     private Concurrency getConcurrency(JSONObject stepJson, String concurrencyType) {
         // An absent key leaves -1, so Concurrency.createFromJsonString always gets a whole-number
         // string. An absent key gives "-1" and a value of 5 gives "5".
-        int maxConcurrentProcesses = -1;
-        Optional<Object> optionalConcurrencyProcess = getOptionalValueFromJson(concurrencyType, stepJson);
-        if (optionalConcurrencyProcess.isPresent()) {
+        int maxConcurrent = -1;
+        Optional<Object> concurrencyOptional = getOptionalValueFromJson(concurrencyType, stepJson);
+        if (concurrencyOptional.isPresent()) {
             // The cast needs the parsed value to be an Integer. A quoted number such as "4", or a
             // fractional one such as 2.5, fails here with ClassCastException rather than with a
             // parse message.
-            maxConcurrentProcesses = (int) optionalConcurrencyProcess.get();
+            maxConcurrent = (int) concurrencyOptional.get();
         }
-        return Concurrency.createFromJsonString(String.valueOf(maxConcurrentProcesses));
+        return Concurrency.createFromJsonString(String.valueOf(maxConcurrent));
     }
 
     private String getUninstallVersionType(JSONObject stepJson) {
