@@ -488,7 +488,7 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
         JSONObject stepJson = new JSONObject();
         appendStepStart(step,stepJson);
         appendStepType(step, stepJson);
-        processTaskApprovalRestriction0(step.getApprovalRestriction(), stepJson);
+        processTaskApprovalRestriction(step.getApprovalRestriction(), stepJson);
         step.getNotificationTemplate().ifPresent(template ->
             addKeyValueToJson("notification-template", template.escape(), stepJson));
         if(!step.getPropertyDefinitions().isEmpty()) {
@@ -505,7 +505,7 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
      * empty roleRestrictions array. Identity-based restrictions write no deployingUserOnly and
      * leave roleRestrictionData empty. roleRestrictionData itself is always added.
      */
-    private void processTaskApprovalRestriction0(TaskApprovalRestriction approvalRestriction, JSONObject stepJson) {
+    private void processTaskApprovalRestriction(TaskApprovalRestriction approvalRestriction, JSONObject stepJson) {
         JSONObject roleRestrictionData = new JSONObject();
         if(approvalRestriction instanceof AnyUserTaskApprovalRestriction) {
             addKeyValueToJson("deployingUserOnly", false, stepJson);
@@ -516,12 +516,12 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
         } else if(approvalRestriction instanceof IdentityBasedTaskApprovalRestriction) {
             // identity-based restrictions add no role restriction data
         } else if(approvalRestriction instanceof RoleBasedTaskApprovalRestriction) {
-            RoleBasedTaskApprovalRestriction roleBaseApprovalRestriction =
+            RoleBasedTaskApprovalRestriction roleBasedApprovalRestriction =
                 (RoleBasedTaskApprovalRestriction) approvalRestriction;
 
-            addKeyValueToJson("contextType", roleBaseApprovalRestriction.getJsonKeyword(), roleRestrictionData);
+            addKeyValueToJson("contextType", roleBasedApprovalRestriction.getJsonKeyword(), roleRestrictionData);
             JSONArray roleRestrictions = new JSONArray();
-            roleBaseApprovalRestriction
+            roleBasedApprovalRestriction
                 .getRestrictions()
                 .forEach(restriction -> roleRestrictions.put(restriction.getRole().getValue()));
             addKeyValueToJson("roleRestrictions", roleRestrictions, roleRestrictionData);
@@ -560,7 +560,7 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
      * The key is always written. An empty identity list gives an empty array.
      */
     protected void processIdentityList(List<? extends Stringish> identities, String restrictionCandidate,
-        org.codehaus.jettison.json.JSONObject jsonObject) {
+        JSONObject jsonObject) {
         JSONArray jsonArray = new JSONArray();
         if(!identities.isEmpty()) {
             identities.forEach(identity ->

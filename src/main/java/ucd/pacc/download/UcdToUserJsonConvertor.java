@@ -277,11 +277,11 @@ class UcdToUserJsonConvertor extends StepGraphProcessor<UcdToUserJsonConvertor> 
         } else if (approvalRestriction instanceof IdentityBasedTaskApprovalRestriction) {
             // identity-based restrictions add no role restriction data
         } else if (approvalRestriction instanceof RoleBasedTaskApprovalRestriction) {
-            RoleBasedTaskApprovalRestriction roleBaseApprovalRestriction = (RoleBasedTaskApprovalRestriction) approvalRestriction;
-            addKeyValueToJson("contextType", roleBaseApprovalRestriction.getJsonKeyword(), roleRestrictionData);
+            RoleBasedTaskApprovalRestriction roleBasedApprovalRestriction = (RoleBasedTaskApprovalRestriction) approvalRestriction;
+            addKeyValueToJson("contextType", roleBasedApprovalRestriction.getJsonKeyword(), roleRestrictionData);
             JSONArray roleRestrictions = new JSONArray();
             // Role names are written with getValue, not escaped.
-            roleBaseApprovalRestriction.getRestrictions().forEach(restriction -> roleRestrictions.put(restriction.getRole().getValue()));
+            roleBasedApprovalRestriction.getRestrictions().forEach(restriction -> roleRestrictions.put(restriction.getRole().getValue()));
             addKeyValueToJson("roleRestrictions", roleRestrictions, roleRestrictionData);
             addKeyValueToJson("deployingUserOnly", false, stepJson);
 
