@@ -31,13 +31,11 @@ public class JsonDataFinder {
      * @return data
      */
     public static Optional<Object> findDataInJson(String json, String dataPathInJson) {
-        Object data  = null;
         try{
-            Object jsonPath = JsonPath.read(json, dataPathInJson);
+            Object found = JsonPath.read(json, dataPathInJson);
             // A list result is written to text and re-parsed, so callers get a jettison JSONArray
             // instead of a List.
-            data  =  ifListReturnJSONArray(jsonPath);  //a List is returned as JSONArray
-            return Optional.ofNullable(data);
+            return Optional.ofNullable(ifListReturnJSONArray(found));  //a List is returned as JSONArray
         }
         catch (PathNotFoundException p){
             return Optional.empty();
@@ -94,18 +92,18 @@ public class JsonDataFinder {
      * To get String data from JSON
      * @param json
      *      jsonformat from which data is requested
-     * @param data
-     *      String format as object
+     * @param key
+     *      key of the String in json
      * @return
      *      data
      */
-    public static String getStringFromJson(JSONObject json, String data){
+    public static String getStringFromJson(JSONObject json, String key){
         try{
             // A value that is not a String throws ClassCastException, which is not caught here.
-            return (String)json.get(data);
+            return (String)json.get(key);
         }
         catch (JSONException e){
-            ErrorHandler.printErrorAndExit(" Unable to get data :" + data + " from " + json);
+            ErrorHandler.printErrorAndExit(" Unable to get data :" + key + " from " + json);
         }
         return null;
     }
