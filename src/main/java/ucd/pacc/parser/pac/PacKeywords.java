@@ -65,11 +65,11 @@ public final class PacKeywords {
     }
 
     // @formatter:off
-    public static final String ACQUIRE_LOCK = "acquire-lock";
     /**
      * Each public static final String constant below is picked up by the static block. Every value
      * must be a literal, which keeps it a compile-time constant available to that block.
      */
+    public static final String ACQUIRE_LOCK = "acquire-lock";
     public static final String ADD_INVENTORY_STATUS = "add-inventory-status";
     public static final String ADD_PROCESS_WARNING = "add-process-warning";
     public static final String ALL = "all";
