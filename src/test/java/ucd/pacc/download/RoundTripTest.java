@@ -29,9 +29,9 @@ public class RoundTripTest {
 
     @Test
     public void everyStepTypeComesBackTheSame() throws Exception {
-        Path tags = Paths.get("examples/server");
-        HttpServer server = ServerStandIn.start(0, "u", "p", tags.resolve("resource-tags.json"),
-                tags.resolve("component-tags.json"), Paths.get("src/test/resources/roundtrip/scripts"));
+        Path data = Paths.get("examples/server");
+        HttpServer server = ServerStandIn.start(0, "u", "p", data.resolve("resource-tags.json"),
+                data.resolve("component-tags.json"), Paths.get("src/test/resources/roundtrip/scripts"));
         try {
             UploaderOptions options = new UploaderOptions(null, "http://127.0.0.1:" + server.getAddress().getPort(), "u", "p");
             File original = new File("src/test/resources/roundtrip/process.json");

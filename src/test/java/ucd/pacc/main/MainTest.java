@@ -43,10 +43,10 @@ public class MainTest {
     }
 
     private String[] args(String command, String input, String output, String... more) {
-        String[] server = {command, input, output, "--url", url, "--username", "admin", "--password", "secret"};
-        String[] all = new String[server.length + more.length];
-        System.arraycopy(server, 0, all, 0, server.length);
-        System.arraycopy(more, 0, all, server.length, more.length);
+        String[] withServer = {command, input, output, "--url", url, "--username", "admin", "--password", "secret"};
+        String[] all = new String[withServer.length + more.length];
+        System.arraycopy(withServer, 0, all, 0, withServer.length);
+        System.arraycopy(more, 0, all, withServer.length, more.length);
         return all;
     }
 
